@@ -1,0 +1,83 @@
+package app.prirarex;
+
+import N6.F_2;
+
+import common.IndexedRunnable;
+import state.ServiceStatus;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+
+/**
+ * One handler type serves three channels: kind 0 is status, kind 1 is traffic, and any other kind
+ * is the log channel.
+ */
+public final class EventChannelHandler implements Z5.h_2 {
+    public final int kind;
+    public final FlutterRalsavoPlugin plugin;
+
+    public EventChannelHandler(FlutterRalsavoPlugin flutterRalsavoPlugin, int kind) {
+        this.kind = kind;
+        this.plugin = flutterRalsavoPlugin;
+    }
+
+    @Override
+    public final void a(Z5.g_2 eventSink) {
+        switch (this.kind) {
+            case 0:
+                android.util.Log.e("FlutterRalsavoPlugin", "Status event channel - onListen called");
+                FlutterRalsavoPlugin plugin = this.plugin;
+                plugin.statusSink = eventSink;
+                // The sink is stored before the sender is launched, so the sender has a target for
+                // the initial status.
+                F_2.z(plugin.scope, null, new InitialStatusSender(plugin, null), 3); // Launch the status sender
+                break;
+            case 1:
+                android.util.Log.e("FlutterRalsavoPlugin", "Traffic event channel - onListen called");
+                this.plugin.trafficSink = eventSink;
+                break;
+            default:
+                android.util.Log.e("FlutterRalsavoPlugin", "Log event channel - onListen called");
+                FlutterRalsavoPlugin plugin2 = this.plugin;
+                plugin2.logSink = eventSink;
+                // The emptiness check and the hand-off both happen while holding the buffer lock.
+                // Delivery itself happens later on the main thread, and the buffer is not cleared
+                // here.
+                synchronized (plugin2.logBuffer) {
+                    // Deliver logs buffered before a listener was attached
+                    if (!plugin2.logBuffer.isEmpty()) {
+                        List<String> list = p6.l_2.z0(plugin2.logBuffer);
+                        new Handler(Looper.getMainLooper()).post(new IndexedRunnable(11, list, plugin2));
+                    }
+                }
+                // The log client connects only while the service is Started and its connection is
+                // inactive. This way a second listen does not open another connection.
+                if (this.plugin.status.getValue() == ServiceStatus.Started && !this.plugin.getLogClient().connection.isActive()) {
+                    this.plugin.getLogClient().connect();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onCancel() {
+        switch (this.kind) {
+            case 0:
+                android.util.Log.e("FlutterRalsavoPlugin", "Status event channel - onCancel called");
+                this.plugin.statusSink = null;
+                break;
+            case 1:
+                android.util.Log.e("FlutterRalsavoPlugin", "Traffic event channel - onCancel called");
+                this.plugin.trafficSink = null;
+                break;
+            default:
+                android.util.Log.e("FlutterRalsavoPlugin", "Log event channel - onCancel called");
+                FlutterRalsavoPlugin plugin = this.plugin;
+                plugin.logSink = null;
+                plugin.getLogClient().disconnect();
+                break;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.prirarex
+
+import app.constant.ServiceStatus
+import app.channel.MethodResultCallback
+import android.app.ActivityManager
+import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class VpnStatusQuery(
+    private val plugin: FlutterRalsavoPlugin,
+    private val callback: MethodResultCallback
+) {
+    suspend fun query() {
+        try {
+            // Check the real service status
+            val activityManager = plugin.context.getSystemService(android.content.Context.ACTIVITY_SERVICE) as ActivityManager
+            // Uses the same running-service detection as VpnStatusChecker.
+            val isRunning = withContext(Dispatchers.IO) {
+                val runningServices = activityManager.getRunningServices(Int.MAX_VALUE)
+                if (runningServices.isEmpty()) false
+                else runningServices.any { it.service.className.contains("BoxService") || it.service.className.contains("VPNService") }
+            }
+            Log.e("FlutterRalsavoPlugin", "VPN service running check in getVPNStatus: $isRunning")
+
+            val p = plugin
+            if (isRunning) {
+                p.statusFlow.value = ServiceStatus.Started
+                if (!p.boxController().state.isRunning()) {
+                    p.boxController().start()
+                }
+                if (p.tunnel != null && !p.vpnController().state.isRunning()) {
+                    p.vpnController().start()
+                }
+            } else {
+                // A not-running result only sets Stopped; the controllers are left as they are.
+                p.statusFlow.value = ServiceStatus.Stopped
+            }
+
+            // The caller gets the status name before listeners are updated.
+            callback.success(p.statusFlow.value.name)
+            p.updateStatus(p.statusFlow.value)
+        } catch (e: Exception) {
+            Log.e("FlutterRalsavoPlugin", "Error checking VPN status", e)
+            // On error the caller still gets a success carrying the last known status, never an
+            // error.
+            callback.success(plugin.statusFlow.value.name)
+        }
+    }
+}
