@@ -14,16 +14,16 @@ public abstract class AppRuntime {
     public static Context sharedContext;
 
     // Lazily created values
-    public static final o6.l_2 lazyServiceA = android.support.v4.media.session.b_2.E(new SystemServiceProvider(7));
-    public static final o6.l_2 lazyServiceB = android.support.v4.media.session.b_2.E(new SystemServiceProvider(8));
-    public static final o6.l_2 lazyServiceC = android.support.v4.media.session.b_2.E(new SystemServiceProvider(9));
+    public static final kotlin.Lazy lazyServiceA = kotlin.LazyKt.lazy(new SystemServiceProvider(7));
+    public static final kotlin.Lazy lazyServiceB = kotlin.LazyKt.lazy(new SystemServiceProvider(8));
+    public static final kotlin.Lazy lazyServiceC = kotlin.LazyKt.lazy(new SystemServiceProvider(9));
 
     static {
         // The results of these five calls are not stored.
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(10));
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(11));
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(12));
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(13));
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(14));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(10));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(11));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(12));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(13));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(14));
     }
 }

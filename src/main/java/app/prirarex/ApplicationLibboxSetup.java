@@ -1,12 +1,12 @@
 package app.prirarex;
 
-import N6.D_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import helper.AppContextProvider;
+import app.provider.AppContextProvider;
 
 import io.nekohasekai.libbox.Libbox;
 import io.nekohasekai.libbox.SetupOptions;
@@ -15,35 +15,35 @@ import java.io.File;
 
 import kotlin.jvm.functions.Function2;
 
-import o3.x_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that creates the storage directories and sets up libbox. It uses
  * AppContextProvider for the context and logs under the "ApplicationHelper" tag. The value passed
  * to create is ignored.
  */
-public final class ApplicationLibboxSetup extends v6.i_2 implements Function2 {
-    public ApplicationLibboxSetup(int arity, t6.c_2 continuation) {
+public final class ApplicationLibboxSetup extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
+    public ApplicationLibboxSetup(int arity, kotlin.coroutines.Continuation continuation) {
         super(arity, continuation);
     }
 
     @Override
-    public final t6.c_2 create(Object value, t6.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new ApplicationLibboxSetup(2, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ApplicationLibboxSetup) create((D_2) scope, (t6.c_2) continuation)).invokeSuspend(o6.o.a);
+        return ((ApplicationLibboxSetup) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        u6.a_2 coroutineSuspended = u6.a_2.COROUTINE_SUSPENDED;
-        x_2.S(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         // Reading the field runs ContextHolder's static initialisation
         Context context = ContextHolder.sharedAppContext;
-        Context appContext = AppContextProvider.getContext();
+        Context appContext = AppContextProvider.get();
         File filesDir = appContext.getFilesDir();
         filesDir.mkdirs();
         // getExternalFilesDir can return null. In that case setup and stderr redirection are
@@ -68,6 +68,6 @@ public final class ApplicationLibboxSetup extends v6.i_2 implements Function2 {
             // Native stderr goes to stderr.log in the working-path directory.
             Libbox.redirectStderr(new File(externalFilesDir, "stderr.log").getPath());
         }
-        return o6.o.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

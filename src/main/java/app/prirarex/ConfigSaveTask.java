@@ -1,42 +1,42 @@
 package app.prirarex;
 
-import N6.D_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import config.ConfigStore;
 
 import kotlin.jvm.functions.Function2;
 
-import o3.x_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine that saves the given configuration text and answers the pending method call.
  */
-public final class ConfigSaveTask extends v6.i_2 implements Function2 {
+public final class ConfigSaveTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final String configContent;
-    public final Y5.i_2 callback;
+    public final io.flutter.plugin.common.MethodChannel.Result callback;
 
-    public ConfigSaveTask(String configContent, Y5.i_2 methodResultCallback, t6.c_2 continuation) {
+    public ConfigSaveTask(String configContent, io.flutter.plugin.common.MethodChannel.Result methodResultCallback, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.configContent = configContent;
         this.callback = methodResultCallback;
     }
 
     @Override
-    public final t6.c_2 create(Object value, t6.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         // The new instance carries over both the content and the callback.
         return new ConfigSaveTask(this.configContent, callback, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ConfigSaveTask) create((D_2) scope, (t6.c_2) continuation)).invokeSuspend(o6.o.a);
+        return ((ConfigSaveTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Y5.i_2 methodResultCallback = callback;
-        u6.a_2 coroutineSuspended = u6.a_2.COROUTINE_SUSPENDED;
-        x_2.S(result);
+        io.flutter.plugin.common.MethodChannel.Result methodResultCallback = callback;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         try {
             boolean saved = ConfigStore.save(this.configContent);
             android.util.Log.e("FlutterRalsavoPlugin", "Config save result: " + saved);
@@ -45,14 +45,14 @@ public final class ConfigSaveTask extends v6.i_2 implements Function2 {
             if (saved) {
                 // Success always replies with TRUE, while any failure goes through the error reply
                 // instead of a FALSE value.
-                methodResultCallback.a(Boolean.TRUE);
+                methodResultCallback.success(Boolean.TRUE);
             } else {
-                methodResultCallback.b(null, "CONFIG_SAVE_FAILED", "Failed to save configuration");
+                methodResultCallback.error("CONFIG_SAVE_FAILED", "Failed to save configuration", null);
             }
         } catch (Exception e) {
             android.util.Log.e("FlutterRalsavoPlugin", "Error saving config: " + e.getMessage(), e);
-            methodResultCallback.b(null, "CONFIG_SAVE_ERROR", e.getMessage());
+            methodResultCallback.error("CONFIG_SAVE_ERROR", e.getMessage(), null);
         }
-        return o6.o.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

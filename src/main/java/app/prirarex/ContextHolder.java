@@ -14,13 +14,13 @@ public abstract class ContextHolder {
     public static Context sharedAppContext;
 
     static {
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(15));
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(16));
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(17));
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(18));
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(19));
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(20));
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(21));
-        android.support.v4.media.session.b_2.E(new SystemServiceProvider(22));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(15));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(16));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(17));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(18));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(19));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(20));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(21));
+        kotlin.LazyKt.lazy(new SystemServiceProvider(22));
     }
 }

@@ -1,9 +1,11 @@
 package app.prirarex;
 
-import N6.F_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import common.IndexedRunnable;
-import state.ServiceStatus;
+import app.constant.ServiceStatus;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +16,7 @@ import java.util.List;
  * One handler type serves three channels: kind 0 is status, kind 1 is traffic, and any other kind
  * is the log channel.
  */
-public final class EventChannelHandler implements Z5.h_2 {
+public final class EventChannelHandler implements io.flutter.plugin.common.EventChannel.StreamHandler {
     public final int kind;
     public final FlutterRalsavoPlugin plugin;
 
@@ -24,7 +26,7 @@ public final class EventChannelHandler implements Z5.h_2 {
     }
 
     @Override
-    public final void a(Z5.g_2 eventSink) {
+    public final void onListen(Object arguments, io.flutter.plugin.common.EventChannel.EventSink eventSink) {
         switch (this.kind) {
             case 0:
                 android.util.Log.e("FlutterRalsavoPlugin", "Status event channel - onListen called");
@@ -32,7 +34,7 @@ public final class EventChannelHandler implements Z5.h_2 {
                 plugin.statusSink = eventSink;
                 // The sink is stored before the sender is launched, so the sender has a target for
                 // the initial status.
-                F_2.z(plugin.scope, null, new InitialStatusSender(plugin, null), 3); // Launch the status sender
+                BuildersKt.launch(plugin.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new InitialStatusSender(plugin).send(continuation)); // Launch the status sender
                 break;
             case 1:
                 android.util.Log.e("FlutterRalsavoPlugin", "Traffic event channel - onListen called");
@@ -48,21 +50,21 @@ public final class EventChannelHandler implements Z5.h_2 {
                 synchronized (plugin2.logBuffer) {
                     // Deliver logs buffered before a listener was attached
                     if (!plugin2.logBuffer.isEmpty()) {
-                        List<String> list = p6.l_2.z0(plugin2.logBuffer);
+                        List<String> list = kotlin.collections.CollectionsKt.toList(plugin2.logBuffer);
                         new Handler(Looper.getMainLooper()).post(new IndexedRunnable(11, list, plugin2));
                     }
                 }
                 // The log client connects only while the service is Started and its connection is
                 // inactive. This way a second listen does not open another connection.
-                if (this.plugin.status.getValue() == ServiceStatus.Started && !this.plugin.getLogClient().connection.isActive()) {
-                    this.plugin.getLogClient().connect();
+                if (this.plugin.statusFlow.getValue() == ServiceStatus.Started && !this.plugin.vpnController().connection.isActive()) {
+                    this.plugin.vpnController().connect();
                 }
                 break;
         }
     }
 
     @Override
-    public final void onCancel() {
+    public final void onCancel(Object arguments) {
         switch (this.kind) {
             case 0:
                 android.util.Log.e("FlutterRalsavoPlugin", "Status event channel - onCancel called");
@@ -76,7 +78,7 @@ public final class EventChannelHandler implements Z5.h_2 {
                 android.util.Log.e("FlutterRalsavoPlugin", "Log event channel - onCancel called");
                 FlutterRalsavoPlugin plugin = this.plugin;
                 plugin.logSink = null;
-                plugin.getLogClient().disconnect();
+                plugin.vpnController().disconnect();
                 break;
         }
     }

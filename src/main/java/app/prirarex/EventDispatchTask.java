@@ -1,6 +1,6 @@
 package app.prirarex;
 
-import state.ServiceStatus;
+import app.constant.ServiceStatus;
 
 import java.util.Map;
 
@@ -23,24 +23,24 @@ public final class EventDispatchTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                Z5.g_2 eventSink = owner.trafficSink;
+                io.flutter.plugin.common.EventChannel.EventSink eventSink = owner.trafficSink;
                 // A null sink means no listener is attached, so the event is dropped rather than
                 // kept.
                 if (eventSink != null) {
-                    eventSink.a(payload); // Traffic event
+                    eventSink.success(payload); // Traffic event
                 }
                 break;
             case 1:
-                Z5.g_2 eventSink2 = owner.statusSink;
+                io.flutter.plugin.common.EventChannel.EventSink eventSink2 = owner.statusSink;
                 if (eventSink2 != null) {
-                    eventSink2.a(payload); // Status event
+                    eventSink2.success(payload); // Status event
                 }
                 break;
             default: // Status event, then mark the service as stopped
                 FlutterRalsavoPlugin plugin = owner;
-                Z5.g_2 eventSink3 = plugin.statusSink;
+                io.flutter.plugin.common.EventChannel.EventSink eventSink3 = plugin.statusSink;
                 if (eventSink3 != null) {
-                    eventSink3.a(payload);
+                    eventSink3.success(payload);
                 }
                 // This runs even when no status listener exists, so the stopped state is always
                 // recorded.

@@ -1,6 +1,6 @@
 package app.prirarex
 
-import app.channel.MethodResultCallback
+import io.flutter.plugin.common.MethodChannel.Result as MethodResultCallback
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Handler
@@ -41,7 +41,7 @@ class InstalledAppsLoader(
             // the calling thread.
             Handler(Looper.getMainLooper()).post { callback.success(installedApps) }
         } catch (e: Exception) {
-            Handler(Looper.getMainLooper()).post { callback.error(e) }
+            Handler(Looper.getMainLooper()).post { callback.error("INSTALLED_APPS_ERROR", e.message, null) }
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.prirarex;
 
-import N6.D_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 import android.os.Build;
@@ -13,34 +13,34 @@ import java.io.File;
 
 import kotlin.jvm.functions.Function2;
 
-import o3.x_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that creates the app's storage directories and then sets up libbox. The value
  * passed to create is ignored.
  */
-public final class LibboxInitializer extends v6.i_2 implements Function2 {
-    public LibboxInitializer(int arity, t6.c_2 continuation) {
+public final class LibboxInitializer extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
+    public LibboxInitializer(int arity, kotlin.coroutines.Continuation continuation) {
         super(arity, continuation);
     }
 
     @Override
-    public final t6.c_2 create(Object value, t6.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new LibboxInitializer(2, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LibboxInitializer) create((D_2) scope, (t6.c_2) continuation)).invokeSuspend(o6.o.a);
+        return ((LibboxInitializer) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        u6.a_2 coroutineSuspended = u6.a_2.COROUTINE_SUSPENDED;
-        x_2.S(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         // Reading the field runs AppRuntime's static initialisation
         Context context = AppRuntime.sharedContext;
-        Context appContext = t6.f_2.d();
+        Context appContext = app.plugin.PluginContext.get();
         File filesDir = appContext.getFilesDir();
         filesDir.mkdirs();
         // getExternalFilesDir can return null. In that case libbox setup and stderr redirection
@@ -66,6 +66,6 @@ public final class LibboxInitializer extends v6.i_2 implements Function2 {
             // working path.
             Libbox.redirectStderr(new File(externalFilesDir, "stderr.log").getPath());
         }
-        return o6.o.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

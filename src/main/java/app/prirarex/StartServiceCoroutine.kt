@@ -3,7 +3,8 @@ package app.prirarex
 import android.content.Intent
 import android.util.Log
 import app.ralsavo.ServiceMode
-import app.vpn.MethodResultCallback
+import config.ConfigStore
+import io.flutter.plugin.common.MethodChannel.Result as MethodResultCallback
 import com.tecclub.flutter_ralsavo.bg.VPNService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,7 +34,7 @@ internal class StartServiceCoroutine(
         }
 
         // The config travels to the service as an intent extra, not through shared state.
-        val configContent = ConfigStore.loadConfig()
+        val configContent = ConfigStore.load()
         Log.e("FlutterRalsavoPlugin", "Loaded config from SimpleConfigManager, length: ${configContent.length}")
 
         val intent =

@@ -12,9 +12,9 @@ internal class StartupPhaseCoroutine(
         // Gives the service 1.5 s to start and report a startup error before connecting.
         delay(1500)
 
-        if (plugin.startupError) {
+        if (plugin.hasStartupError) {
             Log.e("FlutterRalsavoPlugin", "Startup error detected, not connecting to service")
-            plugin.isStartupInProgress = false
+            plugin.isStarting = false
             return
         }
 
@@ -22,7 +22,7 @@ internal class StartupPhaseCoroutine(
         plugin.serviceConnector.value.connect()
         delay(500)
         // Cleared on both paths, so a failed start does not leave startup marked in progress.
-        plugin.isStartupInProgress = false
+        plugin.isStarting = false
         Log.e("FlutterRalsavoPlugin", "Starting phase complete")
     }
 }

@@ -1,7 +1,7 @@
 package app.prirarex
 
 import android.util.Log
-import app.vpn.ServiceStatus
+import app.constant.ServiceStatus
 import kotlinx.coroutines.delay
 
 internal class StopPhaseCoroutine(
@@ -10,11 +10,11 @@ internal class StopPhaseCoroutine(
 
     suspend operator fun invoke() {
         Log.e("FlutterRalsavoPlugin", "Waiting for service to stop...")
-        // Waits 2 s before cleaning up, and the flag check below may skip the cleanup.
+        // Waits 2 s before cleaning up; a start in the meantime clears isStopping and skips it.
         delay(2000)
 
         // When this returns early, connections, status and lastConfig are left untouched.
-        if (!plugin.isStarting) {
+        if (!plugin.isStopping) {
             Log.e("FlutterRalsavoPlugin", "Stop cleanup cancelled - VPN is starting again")
             return
         }
@@ -23,8 +23,8 @@ internal class StopPhaseCoroutine(
         // One try covers all three, so a failure skips the remaining disconnects, but the status
         // is still reset.
         try {
-            plugin.vpnConnection().disconnect()
-            plugin.boxConnection().disconnect()
+            plugin.vpnController().disconnect()
+            plugin.boxController().disconnect()
             plugin.serviceConnector.value.disconnect()
         } catch (e: Exception) {
             Log.e("FlutterRalsavoPlugin", "Error disconnecting: ${e.message}")
@@ -32,7 +32,7 @@ internal class StopPhaseCoroutine(
 
         plugin.statusFlow.value = ServiceStatus.Stopped
         plugin.updateStatus(ServiceStatus.Stopped)
-        plugin.isStarting = false
+        plugin.isStopping = false
         plugin.lastConfig = null
         Log.e("FlutterRalsavoPlugin", "VPN stopped successfully")
     }

@@ -2,7 +2,7 @@ package app.prirarex
 
 import android.net.VpnService
 import android.util.Log
-import app.vpn.MethodResultCallback
+import io.flutter.plugin.common.MethodChannel.Result as MethodResultCallback
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -1,7 +1,7 @@
 package app.prirarex
 
 import app.constant.ServiceStatus
-import app.channel.MethodResultCallback
+import io.flutter.plugin.common.MethodChannel.Result as MethodResultCallback
 import android.app.ActivityManager
 import android.util.Log
 import kotlinx.coroutines.Dispatchers

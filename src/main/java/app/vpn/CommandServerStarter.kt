@@ -1,7 +1,7 @@
 package app.vpn
 
 import android.util.Log
-import constant.ServiceErrorKind
+import app.constant.Alert
 import io.nekohasekai.libbox.CommandServer
 
 class CommandServerStarter(private val service: RalsaVoService) {
@@ -16,7 +16,7 @@ class CommandServerStarter(private val service: RalsaVoService) {
             }
         } catch (e: Exception) {
             Log.e("BoxService", "Failed to start command server: ${e.message}", e)
-            service.reportError(ServiceErrorKind.StartCommandServer, e.message)
+            service.reportError(Alert.StartCommandServer, e.message)
             // A failed command server start ends here, so startService is never called.
             return
         }

@@ -1,0 +1,12 @@
+package app.constant
+
+/**
+ * Alerts the service broadcasts; the alert broadcast carries the ordinal.
+ */
+enum class Alert {
+    RequestVPNPermission,
+    EmptyConfiguration,
+    StartCommandServer,
+    CreateService,
+    StartService,
+}
