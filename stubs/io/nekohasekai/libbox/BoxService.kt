@@ -69,7 +69,12 @@ class BoxService(configContent: String, private val platformInterface: PlatformI
         log("service woke up")
     }
 
+    private var closed = false
+
+    /** Closing twice is an error, as in the core. */
     fun close() {
+        check(!closed) { "box already closed" }
+        closed = true
         tun?.close()
         tun = null
         log("box closed")

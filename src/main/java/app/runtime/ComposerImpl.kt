@@ -151,9 +151,10 @@ class ComposerImpl : Composer {
         }
     }
 
-    /** Runs a first composition of [content]. */
+    /** Composes [content]: the first time inserting, later over the kept slots. */
     fun compose(content: (Composer) -> Unit) {
         cursor = 0
+        inserting = slots.isEmpty()
         content(this)
         nodes.single().trim()
         nodes.single().childIndex = 0

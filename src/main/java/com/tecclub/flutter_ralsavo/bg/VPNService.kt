@@ -16,7 +16,7 @@ import io.nekohasekai.libbox.TunOptions
  * the tun the box asks for.
  */
 class VPNService : VpnService(), PlatformInterface {
-    private val box = RalsaVoService(this, this)
+    val box = RalsaVoService(this, this)
     private val binder = Binder()
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
