@@ -10,10 +10,11 @@ import app.node.Node
 class ComposerImpl : Composer {
     private class Group(val key: Int) {
         var size = 0
+        var nodeCount = 0
         var scope: RestartScope? = null
     }
 
-    private class Frame(val start: Int, val end: Int, val parentInserting: Boolean)
+    private class Frame(val start: Int, val end: Int, val parentInserting: Boolean, val startChild: Int)
 
     private class NodeFrame(val node: Node) {
         var childIndex = 0
@@ -48,9 +49,9 @@ class ComposerImpl : Composer {
     private fun startGroup(key: Int) {
         val old = if (!inserting && cursor < end()) slots[cursor] as? Group else null
         if (old != null && old.key == key) {
-            frames.add(Frame(cursor, cursor + 1 + old.size, false))
+            frames.add(Frame(cursor, cursor + 1 + old.size, false, nodes.last().childIndex))
         } else {
-            frames.add(Frame(cursor, -1, inserting))
+            frames.add(Frame(cursor, -1, inserting, nodes.last().childIndex))
             slots.add(cursor, Group(key))
             inserting = true
         }
@@ -64,6 +65,7 @@ class ComposerImpl : Composer {
         }
         val group = slots[frame.start] as Group
         group.size = cursor - frame.start - 1
+        group.nodeCount = nodes.last().childIndex - frame.startChild
         if (frame.end == -1 || inserting) inserting = frame.parentInserting
         return group
     }
@@ -113,8 +115,10 @@ class ComposerImpl : Composer {
         return scope
     }
 
+    /** Keeps the group's slots and nodes as they are. */
     fun skipToGroupEnd() {
         cursor = frames.last().end
+        nodes.last().childIndex += (slots[frames.last().start] as Group).nodeCount
     }
 
     fun startReusableNode() = startGroup(NODE_KEY)
