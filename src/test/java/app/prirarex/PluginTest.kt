@@ -15,6 +15,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
 import io.nekohasekai.libbox.CommandServer
 import io.nekohasekai.libbox.CommandServerHandler
+import io.nekohasekai.libbox.Libbox
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowVpnService
 import testing.Reply
 import testing.Sink
 import testing.pump
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PluginTest {
@@ -63,6 +65,16 @@ class PluginTest {
     private fun setRunning(running: Boolean) {
         val info = ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, VPNService::class.java) }
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setServices(if (running) listOf(info) else emptyList())
+    }
+
+    @Test
+    fun attach_setsUpLibbox_andTheActivityChecksTheService() {
+        assertTrue(pump { File(app.getExternalFilesDir(null), "stderr.log").exists() })
+        assertEquals(app.filesDir.path, Libbox.setupOptions!!.basePath)
+        setRunning(true)
+        plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
+        assertTrue(pump { plugin.statusFlow.value == ServiceStatus.Started })
+        assertTrue(plugin.boxController().state.isRunning())
     }
 
     @Test
