@@ -3,6 +3,8 @@ package testing
 import android.os.Looper
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
+import io.nekohasekai.libbox.CommandServer
+import io.nekohasekai.libbox.CommandServerHandler
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -33,3 +35,8 @@ class Sink : EventChannel.EventSink {
 
     override fun success(event: Any?) { events.add(event) }
 }
+
+/** A command server listening in-process, where the service's would. */
+fun listeningCommandServer(maxLines: Int) = CommandServer(object : CommandServerHandler {
+    override fun serviceReload() {}
+}, maxLines).also { it.start() }

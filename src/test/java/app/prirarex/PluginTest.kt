@@ -13,8 +13,6 @@ import com.tecclub.flutter_ralsavo.bg.VPNService
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
-import io.nekohasekai.libbox.CommandServer
-import io.nekohasekai.libbox.CommandServerHandler
 import io.nekohasekai.libbox.Libbox
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 import testing.Reply
 import testing.Sink
+import testing.listeningCommandServer
 import testing.pump
 import java.io.File
 
@@ -187,10 +186,7 @@ class PluginTest {
 
     @Test
     fun trafficAndLogClients_relayWhatTheCommandServerSends() {
-        val server = CommandServer(object : CommandServerHandler {
-            override fun serviceReload() {}
-        }, 2)
-        server.start()
+        val server = listeningCommandServer(2)
         try {
             server.writeMessage("before")
             plugin.vpnController().start()

@@ -10,8 +10,6 @@ import app.prirarex.AppRuntime
 import app.prirarex.ContextHolder
 import com.tecclub.flutter_ralsavo.bg.VPNService
 import go.Seq
-import io.nekohasekai.libbox.CommandServer
-import io.nekohasekai.libbox.CommandServerHandler
 import io.nekohasekai.libbox.Libbox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import testing.listeningCommandServer
 import testing.pump
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,10 +114,7 @@ class ServiceTest {
 
     @Test
     fun aCommandServerThatFailsToStartReportsItsAlert() {
-        val other = CommandServer(object : CommandServerHandler {
-            override fun serviceReload() {}
-        }, 10)
-        other.start()
+        val other = listeningCommandServer(10)
         try {
             start(config)
             assertTrue(pump { alerts(Alert.StartCommandServer) == 1 })
