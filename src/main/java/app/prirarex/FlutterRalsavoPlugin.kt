@@ -81,7 +81,7 @@ class FlutterRalsavoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Act
         }
         ContextCompat.registerReceiver(context, receivers[0], IntentFilter(ACTION_ALERT), ContextCompat.RECEIVER_NOT_EXPORTED)
         ContextCompat.registerReceiver(context, receivers[1], IntentFilter(ACTION_STATUS), ContextCompat.RECEIVER_NOT_EXPORTED)
-        scope.launch(Dispatchers.IO, block = ApplicationLibboxSetup(2, null) as suspend CoroutineScope.() -> Unit)
+        scope.launch(Dispatchers.IO, block = ApplicationLibboxSetup(2, null).asCoroutineBlock())
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -112,8 +112,8 @@ class FlutterRalsavoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Act
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         Log.e("FlutterRalsavoPlugin", "Method call: ${call.method}")
         when (call.method) {
-            "getConfig" -> scope.launch(Dispatchers.IO, block = ConfigFetchTask(result, null) as suspend CoroutineScope.() -> Unit)
-            "saveConfig" -> scope.launch(Dispatchers.IO, block = ConfigSaveTask(call.arguments as String, result, null) as suspend CoroutineScope.() -> Unit)
+            "getConfig" -> scope.launch(Dispatchers.IO, block = ConfigFetchTask(result, null).asCoroutineBlock())
+            "saveConfig" -> scope.launch(Dispatchers.IO, block = ConfigSaveTask(call.arguments as String, result, null).asCoroutineBlock())
             "startVPN" -> {
                 isStarting = true
                 isStopping = false

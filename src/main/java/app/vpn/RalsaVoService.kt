@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import app.constant.Alert
 import app.constant.ServiceStatus
 import app.prirarex.LibboxInitializer
+import app.prirarex.asCoroutineBlock
 import go.Seq
 import io.nekohasekai.libbox.BoxService
 import io.nekohasekai.libbox.CommandServer
@@ -45,7 +46,7 @@ class RalsaVoService(val service: Service, private val platformInterface: Platfo
             receiverRegistered = true
         }
         scope.launch {
-            (LibboxInitializer(2, null) as suspend CoroutineScope.() -> Unit)(this)
+            LibboxInitializer(2, null).asCoroutineBlock()(this)
             CommandServerStarter(this@RalsaVoService).run()
         }
     }

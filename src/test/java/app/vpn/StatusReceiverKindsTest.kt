@@ -1,6 +1,7 @@
 package app.vpn
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioFormat
@@ -50,6 +51,11 @@ class StatusReceiverKindsTest {
             send(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
             assertEquals(type, listener.networkType)
         }
+        val noConnectivity = object : ContextWrapper(app) {
+            override fun getSystemService(name: String): Any? = null
+        }
+        StatusReceiver(1, listener).onReceive(noConnectivity, Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        assertEquals(0, listener.networkType)
     }
 
     @Test
