@@ -8,40 +8,31 @@ import io.nekohasekai.libbox.Libbox
 import io.nekohasekai.libbox.StatusMessage
 
 /**
- * One libbox command client: running between start and stop, connected to the service's command
- * server while the connection is active.
+ * One libbox command client. It runs while it is connected to the service's command server, so
+ * a closed server leaves it stopped and a later start connects it again.
  */
 abstract class CommandClientController(private val command: Int) : CommandClientHandler {
     @JvmField val state = State()
     @JvmField val connection = Connection()
     private var client: CommandClient? = null
+    @Volatile
+    private var connected = false
 
-    class State {
-        @Volatile
-        internal var running = false
-
-        fun isRunning() = running
+    inner class State {
+        fun isRunning() = connected
     }
 
-    class Connection {
-        @Volatile
-        var isActive = false
-            internal set
+    inner class Connection {
+        val isActive get() = connected
     }
 
-    fun start() {
-        state.running = true
-        connect()
-    }
+    fun start() = connect()
 
-    fun stop() {
-        state.running = false
-        disconnect()
-    }
+    fun stop() = disconnect()
 
     @Synchronized
     fun connect() {
-        if (connection.isActive) return
+        if (connected) return
         try {
             client = Libbox.newCommandClient(this, CommandClientOptions(command, 1000)).also { it.connect() }
         } catch (e: Exception) {
@@ -56,11 +47,11 @@ abstract class CommandClientController(private val command: Int) : CommandClient
     }
 
     override fun connected() {
-        connection.isActive = true
+        connected = true
     }
 
     override fun disconnected(message: String?) {
-        connection.isActive = false
+        connected = false
     }
 
     override fun clearLog() {}

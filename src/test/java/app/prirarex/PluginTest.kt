@@ -71,9 +71,11 @@ class PluginTest {
         assertTrue(pump { File(app.getExternalFilesDir(null), "stderr.log").exists() })
         assertEquals(app.filesDir.path, Libbox.setupOptions!!.basePath)
         setRunning(true)
+        val server = listeningCommandServer(10)
         plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
         assertTrue(pump { plugin.statusFlow.value == ServiceStatus.Started })
         assertTrue(plugin.boxController().state.isRunning())
+        server.close()
     }
 
     @Test
@@ -143,8 +145,10 @@ class PluginTest {
     fun getVPNStatus_answersFromTheRunningServices() {
         assertEquals("Stopped", call("getVPNStatus").value)
         setRunning(true)
+        val server = listeningCommandServer(10)
         assertEquals("Started", call("getVPNStatus").value)
         assertTrue(plugin.boxController().state.isRunning())
+        server.close()
     }
 
     @Test
@@ -202,6 +206,7 @@ class PluginTest {
         } finally {
             server.close()
         }
+        assertFalse("a closed server stops its clients", plugin.boxController().state.isRunning())
     }
 
     @Test
