@@ -14,7 +14,7 @@ class ComposerImpl : Composer {
         var scope: RestartScope? = null
     }
 
-    private class Frame(val start: Int, val end: Int, val parentInserting: Boolean, val startChild: Int)
+    private class Frame(val start: Int, var end: Int, val parentInserting: Boolean, val startChild: Int)
 
     private class NodeFrame(val node: Node) {
         var childIndex = 0
@@ -46,11 +46,15 @@ class ComposerImpl : Composer {
 
     private fun end() = frames.lastOrNull()?.end ?: slots.size
 
+    /** Slots added or removed at the cursor move the ends of every open group. */
+    private fun shiftEnds(delta: Int) = frames.forEach { if (it.end != -1) it.end += delta }
+
     private fun startGroup(key: Int) {
         val old = if (!inserting && cursor < end()) slots[cursor] as? Group else null
         if (old != null && old.key == key) {
             frames.add(Frame(cursor, cursor + 1 + old.size, false, nodes.last().childIndex))
         } else {
+            shiftEnds(1)
             frames.add(Frame(cursor, -1, inserting, nodes.last().childIndex))
             slots.add(cursor, Group(key))
             inserting = true
@@ -62,6 +66,7 @@ class ComposerImpl : Composer {
         val frame = frames.removeAt(frames.size - 1)
         if (!inserting && cursor < frame.end) {
             slots.subList(cursor, frame.end).clear()
+            shiftEnds(cursor - frame.end)
         }
         val group = slots[frame.start] as Group
         group.size = cursor - frame.start - 1
@@ -80,7 +85,12 @@ class ComposerImpl : Composer {
     }
 
     private fun updateValue(value: Any?) {
-        if (inserting) slots.add(cursor++, value) else slots[cursor - 1] = value
+        if (inserting) {
+            shiftEnds(1)
+            slots.add(cursor++, value)
+        } else {
+            slots[cursor - 1] = value
+        }
     }
 
     fun changed(value: Any?): Boolean {

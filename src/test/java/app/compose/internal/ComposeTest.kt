@@ -49,6 +49,11 @@ class ComposeTest {
         assertEquals(nodes, composer.root.children)
         composer.compose { SegmentRenderer.renderSegments(text, segments.take(1), it, 0) }
         assertEquals(listOf(nodes[0]), composer.root.children)
+        composer.compose { SegmentRenderer.renderSegments(text, segments + TextSegment(renderer, 2, 4), it, 0) }
+        assertEquals("ll", rendered.last())
+        assertEquals(3, composer.root.children.size)
+        composer.recompose()
+        assertEquals(listOf("hello", "world", "ll"), rendered.takeLast(3))
     }
 
     @Test
