@@ -1,6 +1,7 @@
 // Stand-in for the VPN core's box service (native, unserved). It parses the config, opens the
 // tun the config asks for through the platform, counts the bytes it reads from it and logs what
-// it does to the command server it is joined to. It routes no traffic.
+// it does to the command server it is joined to. It routes no traffic, so nothing is written
+// down the tun and the downlink count stays what it measured: none.
 package io.nekohasekai.libbox
 
 import android.os.ParcelFileDescriptor
