@@ -71,6 +71,12 @@ class RalsaVoService(val service: Service, private val platformInterface: Platfo
         commandServer?.writeMessage(message)
     }
 
+    /** A start that cannot go on: the alert, then the teardown. */
+    private fun stopAndAlert(alert: Alert, message: String?) {
+        reportError(alert, message)
+        closeService()
+    }
+
     fun closeService() {
         scope.launch { ServiceStopJob(this@RalsaVoService).run() }
     }
@@ -90,15 +96,13 @@ class RalsaVoService(val service: Service, private val platformInterface: Platfo
         /** Makes the box from the config, joins it to the command server and starts it. */
         suspend fun startService(service: RalsaVoService) {
             if (service.configContent.isBlank()) {
-                service.reportError(Alert.EmptyConfiguration, null)
-                service.closeService()
+                service.stopAndAlert(Alert.EmptyConfiguration, null)
                 return
             }
             val box = try {
                 Libbox.newService(service.configContent, service.platformInterface)
             } catch (e: Exception) {
-                service.reportError(Alert.CreateService, e.message)
-                service.closeService()
+                service.stopAndAlert(Alert.CreateService, e.message)
                 return
             }
             service.boxService = box
@@ -106,8 +110,7 @@ class RalsaVoService(val service: Service, private val platformInterface: Platfo
             try {
                 box.start()
             } catch (e: Exception) {
-                service.reportError(Alert.StartService, e.message)
-                service.closeService()
+                service.stopAndAlert(Alert.StartService, e.message)
                 return
             }
             BoxStartJob.run()
