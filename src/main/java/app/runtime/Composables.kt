@@ -32,9 +32,6 @@ object Composables {
 
     /** Writes [value] to the node being composed when it is new or differs from the remembered one. */
     fun <T> set(composer: ComposerImpl, value: T, setter: Function2<Node, T, Unit>) {
-        if (composer.inserting || composer.rememberedValue() != value) {
-            composer.updateRememberedValue(value)
-            composer.apply(value, setter)
-        }
+        if (composer.changed(value)) composer.apply(value, setter)
     }
 }

@@ -166,19 +166,16 @@ class ComposerImpl : Composer {
     }
 
     /** Composes [content]: the first time inserting, later over the kept slots. */
-    fun compose(content: (Composer) -> Unit) {
-        cursor = 0
-        inserting = slots.isEmpty()
-        content(this)
-        nodes.single().trim()
-        nodes.single().childIndex = 0
-    }
+    fun compose(content: (Composer) -> Unit) = pass { content(this) }
 
     /** Runs the block of every top-level restart scope again over the kept slots. */
-    fun recompose() {
+    fun recompose() = pass { scopes.toList().forEach { it.block?.invoke(this, 1) } }
+
+    /** One walk of the slots from the start; the root drops the children it no longer has. */
+    private inline fun pass(body: () -> Unit) {
         cursor = 0
         inserting = slots.isEmpty()
-        scopes.toList().forEach { it.block?.invoke(this, 1) }
+        body()
         nodes.single().trim()
         nodes.single().childIndex = 0
     }
