@@ -14,9 +14,9 @@ public abstract class AppRuntime {
     public static Context sharedContext;
 
     // Lazily created values
-    public static final kotlin.Lazy lazyServiceA = kotlin.LazyKt.lazy(new SystemServiceProvider(7));
-    public static final kotlin.Lazy lazyServiceB = kotlin.LazyKt.lazy(new SystemServiceProvider(8));
-    public static final kotlin.Lazy lazyServiceC = kotlin.LazyKt.lazy(new SystemServiceProvider(9));
+    public static final kotlin.Lazy powerManager = kotlin.LazyKt.lazy(new SystemServiceProvider(7));
+    public static final kotlin.Lazy connectivityManager = kotlin.LazyKt.lazy(new SystemServiceProvider(8));
+    public static final kotlin.Lazy packageManager = kotlin.LazyKt.lazy(new SystemServiceProvider(9));
 
     static {
         // The results of these five calls are not stored.

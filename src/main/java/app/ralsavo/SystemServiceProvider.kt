@@ -27,7 +27,7 @@ class SystemServiceProvider(val kind: Int) : Function0<Any?> {
      */
     override fun invoke(): Any? {
         val context: Context
-        val sharedPreferencesName = "com.example.flutter_ralsavo"
+        val fallbackVersionName = "com.example.flutter_ralsavo"
 
         return when (kind) {
             0 -> {
@@ -76,7 +76,7 @@ class SystemServiceProvider(val kind: Int) : Function0<Any?> {
                 } catch (e: PackageManager.NameNotFoundException) {
                     // If the app's own package lookup fails, the result is that constant string,
                     // not null.
-                    sharedPreferencesName
+                    fallbackVersionName
                 }
             }
             14 -> {
@@ -123,7 +123,7 @@ class SystemServiceProvider(val kind: Int) : Function0<Any?> {
                 try {
                     AppContextProvider.get().packageManager.getPackageInfo(AppContextProvider.get().packageName, 0).versionName
                 } catch (e: PackageManager.NameNotFoundException) {
-                    sharedPreferencesName
+                    fallbackVersionName
                 }
             }
             else -> {

@@ -26,7 +26,7 @@ object NetworkMonitorHolder {
         private set
     private var callback: ConnectivityManager.NetworkCallback? = null
 
-    private fun connectivity() = AppRuntime.lazyServiceB.value as ConnectivityManager
+    private fun connectivity() = AppRuntime.connectivityManager.value as ConnectivityManager
 
     @Synchronized
     fun start() {

@@ -28,7 +28,7 @@ class StatusReceiver(private val kind: Int, private val target: Any) : Broadcast
                     PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED -> {
                         // Pauses while the device is idle and wakes on leaving idle; nothing
                         // happens when boxService is null.
-                        if ((AppRuntime.lazyServiceA.value as PowerManager).isDeviceIdleMode) {
+                        if ((AppRuntime.powerManager.value as PowerManager).isDeviceIdleMode) {
                             obj.boxService?.pause()
                         } else {
                             obj.boxService?.wake()

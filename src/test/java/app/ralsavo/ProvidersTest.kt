@@ -51,7 +51,7 @@ class ProvidersTest {
             assertEquals("2.5.0", SystemServiceProvider(13 + offset)())
             assertEquals((3L shl 32) + 42, SystemServiceProvider(14 + offset)())
         }
-        assertTrue(AppRuntime.lazyServiceA.value is PowerManager)
+        assertTrue(AppRuntime.powerManager.value is PowerManager)
         shadowOf(app.packageManager).removePackage(app.packageName)
         assertEquals("com.example.flutter_ralsavo", SystemServiceProvider(13)())
         assertEquals(0L, SystemServiceProvider(22)())

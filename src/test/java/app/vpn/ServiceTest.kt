@@ -59,7 +59,7 @@ class ServiceTest {
         assertTrue(pump { statuses(ServiceStatus.Stopped) == 1 && shadowOf(controller.get()).isStoppedBySelf })
     }
 
-    private val networkCallbacks get() = shadowOf(AppRuntime.lazyServiceB.value as ConnectivityManager).networkCallbacks
+    private val networkCallbacks get() = shadowOf(AppRuntime.connectivityManager.value as ConnectivityManager).networkCallbacks
 
     @Test
     fun startIntent_bringsTheBoxUp_andTheCloseBroadcastTearsItDown() {
@@ -93,7 +93,7 @@ class ServiceTest {
     fun deviceIdle_pausesAndWakesTheBox() {
         start(config)
         assertTrue(pump { statuses(ServiceStatus.Started) == 1 })
-        val power = shadowOf(AppRuntime.lazyServiceA.value as PowerManager)
+        val power = shadowOf(AppRuntime.powerManager.value as PowerManager)
         for (idle in listOf(true, false)) {
             power.setIsDeviceIdleMode(idle)
             app.sendBroadcast(Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED))
