@@ -1,7 +1,5 @@
 package app.prirarex;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
@@ -34,12 +32,11 @@ public final class ApplicationLibboxSetup extends kotlin.coroutines.jvm.internal
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ApplicationLibboxSetup) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+        return ((ApplicationLibboxSetup) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // Reading the field runs ContextHolder's static initialisation
         Context context = ContextHolder.sharedAppContext;

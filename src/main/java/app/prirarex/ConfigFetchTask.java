@@ -1,7 +1,5 @@
 package app.prirarex;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import config.ConfigStore;
 
 import kotlin.jvm.functions.Function2;
@@ -28,20 +26,18 @@ public final class ConfigFetchTask extends kotlin.coroutines.jvm.internal.Suspen
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ConfigFetchTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+        return ((ConfigFetchTask) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        io.flutter.plugin.common.MethodChannel.Result methodResultCallback = callback;
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
-            methodResultCallback.success(ConfigStore.load());
+            callback.success(ConfigStore.load());
         } catch (Exception e) {
             // Any Exception from loading is reported as CONFIG_GET_ERROR. The message part may be
             // null.
-            methodResultCallback.error("CONFIG_GET_ERROR", e.getMessage(), null);
+            callback.error("CONFIG_GET_ERROR", e.getMessage(), null);
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -1,7 +1,5 @@
 package app.prirarex;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import config.ConfigStore;
 
 import kotlin.jvm.functions.Function2;
@@ -29,13 +27,11 @@ public final class ConfigSaveTask extends kotlin.coroutines.jvm.internal.Suspend
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((ConfigSaveTask) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+        return ((ConfigSaveTask) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        io.flutter.plugin.common.MethodChannel.Result methodResultCallback = callback;
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             boolean saved = ConfigStore.save(this.configContent);
@@ -45,13 +41,13 @@ public final class ConfigSaveTask extends kotlin.coroutines.jvm.internal.Suspend
             if (saved) {
                 // Success always replies with TRUE, while any failure goes through the error reply
                 // instead of a FALSE value.
-                methodResultCallback.success(Boolean.TRUE);
+                callback.success(Boolean.TRUE);
             } else {
-                methodResultCallback.error("CONFIG_SAVE_FAILED", "Failed to save configuration", null);
+                callback.error("CONFIG_SAVE_FAILED", "Failed to save configuration", null);
             }
         } catch (Exception e) {
             android.util.Log.e("FlutterRalsavoPlugin", "Error saving config: " + e.getMessage(), e);
-            methodResultCallback.error("CONFIG_SAVE_ERROR", e.getMessage(), null);
+            callback.error("CONFIG_SAVE_ERROR", e.getMessage(), null);
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -56,8 +56,8 @@ public final class EventChannelHandler implements io.flutter.plugin.common.Event
                 }
                 // The log client connects only while the service is Started and its connection is
                 // inactive. This way a second listen does not open another connection.
-                if (this.plugin.statusFlow.getValue() == ServiceStatus.Started && !this.plugin.vpnController().connection.isActive()) {
-                    this.plugin.vpnController().connect();
+                if (this.plugin.statusFlow.getValue() == ServiceStatus.Started && !this.plugin.logClient().connection.isActive()) {
+                    this.plugin.logClient().connect();
                 }
                 break;
         }
@@ -78,7 +78,7 @@ public final class EventChannelHandler implements io.flutter.plugin.common.Event
                 android.util.Log.e("FlutterRalsavoPlugin", "Log event channel - onCancel called");
                 FlutterRalsavoPlugin plugin = this.plugin;
                 plugin.logSink = null;
-                plugin.vpnController().disconnect();
+                plugin.logClient().disconnect();
                 break;
         }
     }

@@ -11,7 +11,7 @@ import android.os.Looper
 import android.util.Log
 import androidx.core.content.ContextCompat
 import app.constant.ServiceStatus
-import app.event.ServiceStatusNotifier
+import app.event.LogClient
 import app.event.ServiceStatusRelay
 import app.vpn.ServiceConnector
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -55,7 +55,7 @@ class FlutterRalsavoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Act
 
     val serviceConnector = lazy { ServiceFactory(this, 0).invoke() as ServiceConnector }
     private val boxController = lazy { ServiceFactory(this, 1).invoke() as ServiceStatusRelay }
-    private val vpnController = lazy { ServiceFactory(this, 2).invoke() as ServiceStatusNotifier }
+    private val logClient = lazy { ServiceFactory(this, 2).invoke() as LogClient }
 
     private var channel: MethodChannel? = null
     private val eventChannels = ArrayList<EventChannel>()
@@ -64,7 +64,7 @@ class FlutterRalsavoPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Act
 
     fun boxController(): ServiceStatusRelay = boxController.value
 
-    fun vpnController(): ServiceStatusNotifier = vpnController.value
+    fun logClient(): LogClient = logClient.value
 
     fun updateStatus(status: ServiceStatus) {
         Handler(Looper.getMainLooper()).post(EventDispatchTask(this, mapOf("type" to "status", "status" to status.name), 1))

@@ -19,21 +19,20 @@ class InitialStatusSender(private val plugin: FlutterRalsavoPlugin) {
             else runningServices.any { it.service.className.contains("BoxService") || it.service.className.contains("VPNService") }
         }
 
-        val p = plugin
         // A running service starts any missing controllers, the same way a Started broadcast does.
         if (isRunning) {
-            p.statusFlow.value = ServiceStatus.Started
-            if (!p.boxController().state.isRunning()) {
-                p.boxController().start()
+            plugin.statusFlow.value = ServiceStatus.Started
+            if (!plugin.boxController().state.isRunning()) {
+                plugin.boxController().start()
             }
-            if (p.tunnel != null && !p.vpnController().state.isRunning()) {
-                p.vpnController().start()
+            if (plugin.tunnel != null && !plugin.logClient().state.isRunning()) {
+                plugin.logClient().start()
             }
         } else {
-            p.statusFlow.value = ServiceStatus.Stopped
+            plugin.statusFlow.value = ServiceStatus.Stopped
         }
 
-        Log.e("FlutterRalsavoPlugin", "Sending initial status: ${p.statusFlow.value}")
-        p.updateStatus(p.statusFlow.value)
+        Log.e("FlutterRalsavoPlugin", "Sending initial status: ${plugin.statusFlow.value}")
+        plugin.updateStatus(plugin.statusFlow.value)
     }
 }

@@ -1,7 +1,5 @@
 package app.prirarex;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
@@ -31,12 +29,11 @@ public final class LibboxInitializer extends kotlin.coroutines.jvm.internal.Susp
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((LibboxInitializer) create((CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+        return ((LibboxInitializer) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // Reading the field runs AppRuntime's static initialisation
         Context context = AppRuntime.sharedContext;
@@ -54,7 +51,7 @@ public final class LibboxInitializer extends kotlin.coroutines.jvm.internal.Susp
             // true.
             int sdkInt = Build.VERSION.SDK_INT;
             // Determine if Android stack fix is needed based on API level range
-            boolean fixAndroidStack = !(sdkInt > 25 && sdkInt < 28) ? true : false;
+            boolean fixAndroidStack = !(sdkInt > 25 && sdkInt < 28);
             SetupOptions setupOptions = new SetupOptions();
             setupOptions.setBasePath(filesDir.getPath());
             setupOptions.setWorkingPath(externalFilesDir.getPath());

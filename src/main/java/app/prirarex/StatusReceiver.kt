@@ -19,12 +19,11 @@ class StatusReceiver(private val plugin: FlutterRalsavoPlugin, private val kind:
                 if (intent?.action == "com.tecclub.flutter_ralsavo.BROADCAST_ALERT") {
                     val alertType = intent.getIntExtra("alert", -1)
                     val message = intent.getStringExtra("alert_message")
-                    val p = plugin
                     // Any alert counts as a failed start, so the flags are cleared and status
                     // forced to Stopped before the message is built.
-                    p.hasStartupError = true
-                    p.isStarting = false
-                    p.statusFlow.value = ServiceStatus.Stopped
+                    plugin.hasStartupError = true
+                    plugin.isStarting = false
+                    plugin.statusFlow.value = ServiceStatus.Stopped
                     // Codes outside the enum range, including the -1 default for a missing extra,
                     // give "Unknown error".
                     val errorMessage = if (alertType >= 0 && alertType < Alert.values().size) {
@@ -44,7 +43,7 @@ class StatusReceiver(private val plugin: FlutterRalsavoPlugin, private val kind:
                         "message" to errorMessage
                     )
                     // Dispatch is posted to the main looper rather than run inline.
-                    Handler(Looper.getMainLooper()).post(EventDispatchTask(p, alertMap, 2))
+                    Handler(Looper.getMainLooper()).post(EventDispatchTask(plugin, alertMap, 2))
                 }
             }
             else -> {
@@ -56,43 +55,41 @@ class StatusReceiver(private val plugin: FlutterRalsavoPlugin, private val kind:
                         Log.e("FlutterRalsavoPlugin", "Ignoring broadcast with unknown status code: $statusCode")
                         return
                     }
-                    val statusName = newStatus.name
-                    val p = plugin
-                    Log.e("FlutterRalsavoPlugin", "Received broadcast status change: $statusName, isStarting=${p.isStarting}, hasStartupError=${p.hasStartupError}")
+                    Log.e("FlutterRalsavoPlugin", "Received broadcast status change: ${newStatus.name}, isStarting=${plugin.isStarting}, hasStartupError=${plugin.hasStartupError}")
 
                     // A late Started during shutdown is dropped, so it cannot reopen the status or
                     // restart the controllers.
-                    if (p.isStopping && newStatus == ServiceStatus.Started) {
+                    if (plugin.isStopping && newStatus == ServiceStatus.Started) {
                         Log.e("FlutterRalsavoPlugin", "Ignoring broadcast status $newStatus during shutdown")
                         return
                     }
 
                     // Stopped while still starting means startup failed; the Stopped status is
                     // still published below.
-                    if (p.isStarting && newStatus == ServiceStatus.Stopped) {
+                    if (plugin.isStarting && newStatus == ServiceStatus.Stopped) {
                         Log.e("FlutterRalsavoPlugin", "Received Stopped during startup - marking as startup error")
-                        p.hasStartupError = true
-                        p.isStarting = false
+                        plugin.hasStartupError = true
+                        plugin.isStarting = false
                     }
 
-                    p.statusFlow.value = newStatus
+                    plugin.statusFlow.value = newStatus
 
                     when (newStatus) {
                         ServiceStatus.Started -> {
                             // Controllers start only if not already running, so repeated Started
                             // broadcasts do not start them twice.
-                            if (!p.boxController().state.isRunning()) {
-                                p.boxController().start()
+                            if (!plugin.boxController().state.isRunning()) {
+                                plugin.boxController().start()
                             }
-                            // The VPN controller is started only when a tunnel exists.
-                            if (p.tunnel != null && !p.vpnController().state.isRunning()) {
-                                p.vpnController().start()
+                            // The log client is started only when a tunnel exists.
+                            if (plugin.tunnel != null && !plugin.logClient().state.isRunning()) {
+                                plugin.logClient().start()
                             }
                         }
                         else -> {}
                     }
 
-                    p.updateStatus(newStatus)
+                    plugin.updateStatus(newStatus)
                 }
             }
         }

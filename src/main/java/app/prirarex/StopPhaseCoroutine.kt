@@ -23,7 +23,7 @@ internal class StopPhaseCoroutine(
         // One try covers all three, so a failure skips the remaining disconnects, but the status
         // is still reset.
         try {
-            plugin.vpnController().disconnect()
+            plugin.logClient().disconnect()
             plugin.boxController().disconnect()
             plugin.serviceConnector.value.disconnect()
         } catch (e: Exception) {

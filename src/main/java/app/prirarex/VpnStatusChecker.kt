@@ -20,23 +20,22 @@ class VpnStatusChecker(private val plugin: FlutterRalsavoPlugin) {
             }
             Log.e("FlutterRalsavoPlugin", "VPN service running check: $isRunning")
 
-            val p = plugin
             if (isRunning) {
-                p.statusFlow.value = ServiceStatus.Started
-                if (!p.boxController().state.isRunning()) {
-                    p.boxController().start()
+                plugin.statusFlow.value = ServiceStatus.Started
+                if (!plugin.boxController().state.isRunning()) {
+                    plugin.boxController().start()
                 }
-                if (p.tunnel != null && !p.vpnController().state.isRunning()) {
-                    p.vpnController().start()
+                if (plugin.tunnel != null && !plugin.logClient().state.isRunning()) {
+                    plugin.logClient().start()
                 }
             } else {
                 // Unlike the status query and initial send, a not-running result also stops both
                 // controllers.
-                p.statusFlow.value = ServiceStatus.Stopped
-                p.boxController().stop()
-                p.vpnController().stop()
+                plugin.statusFlow.value = ServiceStatus.Stopped
+                plugin.boxController().stop()
+                plugin.logClient().stop()
             }
-            p.updateStatus(p.statusFlow.value)
+            plugin.updateStatus(plugin.statusFlow.value)
         } catch (e: Exception) {
             // Failures are only logged; the status flow is left unchanged.
             Log.e("FlutterRalsavoPlugin", "Error checking service status: ${e.message}")

@@ -23,23 +23,22 @@ class VpnStatusQuery(
             }
             Log.e("FlutterRalsavoPlugin", "VPN service running check in getVPNStatus: $isRunning")
 
-            val p = plugin
             if (isRunning) {
-                p.statusFlow.value = ServiceStatus.Started
-                if (!p.boxController().state.isRunning()) {
-                    p.boxController().start()
+                plugin.statusFlow.value = ServiceStatus.Started
+                if (!plugin.boxController().state.isRunning()) {
+                    plugin.boxController().start()
                 }
-                if (p.tunnel != null && !p.vpnController().state.isRunning()) {
-                    p.vpnController().start()
+                if (plugin.tunnel != null && !plugin.logClient().state.isRunning()) {
+                    plugin.logClient().start()
                 }
             } else {
                 // A not-running result only sets Stopped; the controllers are left as they are.
-                p.statusFlow.value = ServiceStatus.Stopped
+                plugin.statusFlow.value = ServiceStatus.Stopped
             }
 
             // The caller gets the status name before listeners are updated.
-            callback.success(p.statusFlow.value.name)
-            p.updateStatus(p.statusFlow.value)
+            callback.success(plugin.statusFlow.value.name)
+            plugin.updateStatus(plugin.statusFlow.value)
         } catch (e: Exception) {
             Log.e("FlutterRalsavoPlugin", "Error checking VPN status", e)
             // On error the caller still gets a success carrying the last known status, never an

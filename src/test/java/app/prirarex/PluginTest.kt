@@ -193,7 +193,7 @@ class PluginTest {
         val server = listeningCommandServer(2)
         try {
             server.writeMessage("before")
-            plugin.vpnController().start()
+            plugin.logClient().start()
             assertEquals(listOf("before"), plugin.logBuffer)
             val logs = listen("logs")
             val traffic = listen("traffic")
@@ -201,8 +201,8 @@ class PluginTest {
             plugin.boxController().start()
             assertTrue(pump { traffic.events.isNotEmpty() && logs.events.contains("after") })
             assertTrue((traffic.events[0] as Map<*, *>)["memory"] as Long > 0)
-            plugin.vpnController().stop()
-            assertFalse(plugin.vpnController().connection.isActive)
+            plugin.logClient().stop()
+            assertFalse(plugin.logClient().connection.isActive)
         } finally {
             server.close()
         }

@@ -9,7 +9,7 @@ import io.nekohasekai.libbox.Libbox
 /**
  * The box's log client: lines go to the log sink, or to the log buffer while nobody listens.
  */
-class ServiceStatusNotifier(
+class LogClient(
     private val messenger: BinaryMessenger,
     private val plugin: FlutterRalsavoPlugin
 ) : CommandClientController(Libbox.CommandLog) {
