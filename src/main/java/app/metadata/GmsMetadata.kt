@@ -65,10 +65,10 @@ class GmsMetadata : DurationAnimationSpec, SampleSizeSource {
         this.serviceType = serviceType
     }
 
-    constructor(gmsVersionCode: Int, serviceType: Int, z: Easing) {
+    constructor(gmsVersionCode: Int, serviceType: Int, easing: Easing) {
         this.gmsVersionCode = gmsVersionCode
         this.serviceType = serviceType
-        this.context = FloatSpecAdapter(TweenSpec(gmsVersionCode, serviceType, z))
+        this.context = FloatSpecAdapter(TweenSpec(gmsVersionCode, serviceType, easing))
     }
 
     constructor(gmsVersionCode: Int, serviceType: Int, sparse: SparseArray<*>) {
@@ -80,19 +80,19 @@ class GmsMetadata : DurationAnimationSpec, SampleSizeSource {
     constructor(box: LeafBox, sample: TrackFormat) {
         this.context = box.data
         (this.context as ByteReader).setPosition(12)
-        var x = (this.context as ByteReader).readUnsignedInt()
+        var sampleSize = (this.context as ByteReader).readUnsignedInt()
         if ("audio/raw" == sample.mimeType) {
-            val y = MediaUtil.frameSize(sample.encoding, sample.channelCount)
+            val frameSize = MediaUtil.frameSize(sample.encoding, sample.channelCount)
             // Raw audio sizes must be a whole number of frames. For example, a frame size of 4
             // with a declared size of 6 leaves 6 % 4 = 2, so 4 is used.
-            if (x == 0 || x % y != 0) {
-                MediaLog.warn("AtomParsers", "Audio sample size mismatch. stsd sample size: " + y + ", stsz sample size: " + x)
-                x = y
+            if (sampleSize == 0 || sampleSize % frameSize != 0) {
+                MediaLog.warn("AtomParsers", "Audio sample size mismatch. stsd sample size: " + frameSize + ", stsz sample size: " + sampleSize)
+                sampleSize = frameSize
             }
         }
         // -1 marks per-sample sizes, which nextSampleSize then reads one at a time from the same
         // reader.
-        this.gmsVersionCode = if (x == 0) -1 else x
+        this.gmsVersionCode = if (sampleSize == 0) -1 else sampleSize
         this.serviceType = (this.context as ByteReader).readUnsignedInt()
     }
 
@@ -135,7 +135,7 @@ class GmsMetadata : DurationAnimationSpec, SampleSizeSource {
         val holder = reference.get() as TextHelper?
         if (holder == null) return
         var face = typeface
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val weight = this.gmsVersionCode
             // Below API 28 the typeface passes through unchanged. -1 means keep the given weight.
             // Bit 2 of serviceType selects italic.
@@ -178,14 +178,14 @@ class GmsMetadata : DurationAnimationSpec, SampleSizeSource {
         }
         val appContext = this.context as Context
         val packageManager = appContext.getPackageManager()
-        if (PackageWrappers.of(appContext).context.packageManager.checkPermission("com.google.android.c2dm.permission.SEND", "com.google.android.gms") == -1) {
+        if (PackageWrappers.of(appContext).context.packageManager.checkPermission("com.google.android.c2dm.permission.SEND", "com.google.android.gms") == PackageManager.PERMISSION_DENIED) {
             Log.e("Metadata", "Google Play services missing or without correct permission.")
             return 0
         }
-        val d1 = PlatformChecks.isRecent()
+        val recent = PlatformChecks.isRecent()
         var i = 1
         // Without the recent-platform check, a REGISTER service yields 1.
-        if (!d1) {
+        if (!recent) {
             val intent = Intent("com.google.android.c2dm.intent.REGISTER")
             intent.setPackage("com.google.android.gms")
             val list: List<ResolveInfo>? = packageManager.queryIntentServices(intent, 0)
@@ -201,7 +201,7 @@ class GmsMetadata : DurationAnimationSpec, SampleSizeSource {
         // otherwise.
         if (receivers == null || receivers.isEmpty()) {
             Log.w("Metadata", "Failed to resolve IID implementation package, falling back")
-            if (true == PlatformChecks.isRecent()) {
+            if (PlatformChecks.isRecent()) {
                 i = 2
             }
             this.serviceType = i

@@ -40,7 +40,6 @@ internal class VpnPrepareCoroutine(
             }
         } catch (e: Exception) {
             Log.e("FlutterRalsavoPlugin", "Error preparing VPN: ${e.message}", e)
-            e.message
         }
         return handled
     }

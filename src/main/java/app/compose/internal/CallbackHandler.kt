@@ -24,15 +24,14 @@ class CallbackHandler(
                 return Unit
             }
             else -> {
-                val destinationChangedListener = value as DisposableEffectScope
+                value as DisposableEffectScope
                 // This mode requires a state, but the listener may be null and is added anyway.
-                val builtCallback = state!!
-                val listener = callback
-                builtCallback.handlers.add(listener)
+                val linkState = state!!
+                linkState.handlers.add(callback)
 
                 // The returned HandlerRemoval holds the same state and listener that were just
                 // added.
-                return HandlerRemoval(0, builtCallback, listener)
+                return HandlerRemoval(0, linkState, callback)
             }
         }
     }

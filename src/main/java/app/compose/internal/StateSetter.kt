@@ -11,10 +11,9 @@ class StateSetter(val state: MutableState?, val mode: Int) : Lambda<Any?>(1), Fu
     override fun invoke(value: Any?): Any? {
         when (mode) {
             0 -> {
-                val result = value as TextSubstitution
+                val substitution = value as TextSubstitution
                 // Mode 0 requires a state and stores whichever text is showing.
-                val sessionId = if (result.showing) result.substitution else result.original
-                this.state!!.setValue(sessionId)
+                this.state!!.setValue(if (substitution.showing) substitution.substitution else substitution.original)
             }
             1 -> {
                 val list = value as List<*>?

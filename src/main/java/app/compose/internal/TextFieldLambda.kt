@@ -25,8 +25,6 @@ class TextFieldLambda(
         (p2 as Number).toInt()
         // Bit 0 is set before the captured flags are updated.
         val changed = Composables.updateChangedFlags(changedFlags or 1)
-        val forceFlags = widthFlags
-        val defaultFlags = heightFlags
 
         // The width and height flags pass through unchanged as the two flag arguments that come
         // before the composer.
@@ -37,8 +35,8 @@ class TextFieldLambda(
             callback,
             minLines,
             readOnly,
-            forceFlags,
-            defaultFlags,
+            widthFlags,
+            heightFlags,
             composer,
             changed,
         )

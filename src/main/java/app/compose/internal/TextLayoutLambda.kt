@@ -27,8 +27,6 @@ class TextLayoutLambda(
         (p2 as Number).toInt()
         // Bit 0 is set before the captured flags are updated.
         val changed = Composables.updateChangedFlags(changedFlags or 1)
-        val forceFlags = widthFlags
-        val defaultFlags = heightFlags
 
         // Every captured value is passed back in the same order, so a restart redraws with the
         // same arguments.
@@ -39,8 +37,8 @@ class TextLayoutLambda(
             onTextLayout,
             minLines,
             softWrap,
-            forceFlags,
-            defaultFlags,
+            widthFlags,
+            heightFlags,
             inlineContent,
             composer,
             changed,
