@@ -54,7 +54,7 @@ public final class ApplicationLibboxSetup extends kotlin.coroutines.jvm.internal
             // true.
             int sdkInt = Build.VERSION.SDK_INT;
             // Determine if Android stack fix is needed based on API level range
-            boolean fixAndroidStack = !(sdkInt > 25 && sdkInt < 28);
+            boolean fixAndroidStack = !(sdkInt > Build.VERSION_CODES.N_MR1 && sdkInt < Build.VERSION_CODES.P);
             SetupOptions setupOptions = new SetupOptions();
             setupOptions.setBasePath(filesDir.getPath());
             setupOptions.setWorkingPath(externalFilesDir.getPath());

@@ -84,7 +84,7 @@ class SystemServiceProvider(val kind: Int) : Function0<Any?> {
                 try {
                     // On API 28+, longVersionCode includes the major version in its high 32 bits.
                     // Before 28, the int code is widened, so 42 becomes 42L.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         PluginContext.get().packageManager.getPackageInfo(PluginContext.get().packageName, 0).longVersionCode
                     } else {
                         PluginContext.get().packageManager.getPackageInfo(PluginContext.get().packageName, 0).versionCode.toLong()
@@ -130,7 +130,7 @@ class SystemServiceProvider(val kind: Int) : Function0<Any?> {
                 // Kind 22 and every unmatched kind, including negatives, end up here.
                 context = ContextHolder.sharedAppContext
                 try {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppContextProvider.get().packageManager.getPackageInfo(AppContextProvider.get().packageName, 0).longVersionCode
                     } else {
                         AppContextProvider.get().packageManager.getPackageInfo(AppContextProvider.get().packageName, 0).versionCode.toLong()

@@ -2,6 +2,7 @@ package app.vpn
 
 import android.content.Intent
 import android.util.Log
+import app.constant.ServiceStatus
 import app.prirarex.AppRuntime
 import go.Seq
 import kotlinx.coroutines.Dispatchers
@@ -38,8 +39,7 @@ class ServiceStopJob(private val service: RalsaVoService) {
                 Intent("com.tecclub.flutter_ralsavo.BROADCAST_STATUS_CHANGED").apply {
                     // setPackage limits delivery to this app's own receivers.
                     setPackage(AppRuntime.sharedContext.packageName)
-                    // 0 is the stopped status
-                    putExtra("status", 0)
+                    putExtra("status", ServiceStatus.Stopped.ordinal)
                 }
             )
 

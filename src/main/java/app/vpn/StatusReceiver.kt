@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Build
 import android.os.PowerManager
 import android.telephony.TelephonyManager
 import app.prirarex.AppRuntime
@@ -41,7 +42,7 @@ class StatusReceiver(private val kind: Int, private val target: Any) : Broadcast
                 val type = networkType(cm)
                 val listener = target as H1.r_2
                 // Registering throws RuntimeException on failure; that path still reports type 5.
-                if (H1.B_2.a >= 31 && type == 5) {
+                if (H1.B_2.a >= Build.VERSION_CODES.S && type == 5) {
                     try {
                         val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                         val callback = H1.q_2(listener)
@@ -146,7 +147,7 @@ class StatusReceiver(private val kind: Int, private val target: Any) : Broadcast
 
             // NR gives 9 only when H1.B_2.a is at least 29, otherwise 0.
             TelephonyManager.NETWORK_TYPE_NR ->
-                if (H1.B_2.a >= 29) 9 else 0
+                if (H1.B_2.a >= Build.VERSION_CODES.Q) 9 else 0
 
             else -> 6
         }
