@@ -55,7 +55,8 @@ class StatusReceiver(private val plugin: FlutterRalsavoPlugin, private val kind:
                         Log.e("FlutterRalsavoPlugin", "Ignoring broadcast with unknown status code: $statusCode")
                         return
                     }
-                    Log.e("FlutterRalsavoPlugin", "Received broadcast status change: ${newStatus.name}, isStarting=${plugin.isStarting}, hasStartupError=${plugin.hasStartupError}")
+                    val statusName = newStatus.name
+                    Log.e("FlutterRalsavoPlugin", "Received broadcast status change: $statusName, isStarting=${plugin.isStarting}, hasStartupError=${plugin.hasStartupError}")
 
                     // A late Started during shutdown is dropped, so it cannot reopen the status or
                     // restart the controllers.

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.os.PowerManager
 import android.telephony.TelephonyManager
+import androidx.media3.common.util.Util
+import androidx.work.Logger
 import app.prirarex.AppRuntime
 import io.flutter.plugins.urllauncher.WebViewActivity
 
@@ -42,7 +44,7 @@ class StatusReceiver(private val kind: Int, private val target: Any) : Broadcast
                 val type = networkType(cm)
                 val listener = target as H1.r_2
                 // Registering throws RuntimeException on failure; that path still reports type 5.
-                if (H1.B_2.a >= Build.VERSION_CODES.S && type == 5) {
+                if (Util.SDK_INT >= Build.VERSION_CODES.S && type == 5) {
                     try {
                         val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                         val callback = H1.q_2(listener)
@@ -74,7 +76,7 @@ class StatusReceiver(private val kind: Int, private val target: Any) : Broadcast
                 when (monitor.g) {
                     0 -> {
                         val action = intent.action ?: return
-                        o3.q_2.d().a(v3.b_2.a, "Received $action")
+                        Logger.get().debug(v3.b_2.a, "Received $action")
                         when (action) {
                             "android.os.action.DISCHARGING" -> monitor.b(false)
                             "android.os.action.CHARGING" -> monitor.b(true)
@@ -84,7 +86,7 @@ class StatusReceiver(private val kind: Int, private val target: Any) : Broadcast
                     }
                     1 -> {
                         val action = intent.action ?: return
-                        o3.q_2.d().a(v3.c_2.a, "Received $action")
+                        Logger.get().debug(v3.c_2.a, "Received $action")
                         when (action) {
                             "android.intent.action.BATTERY_LOW" -> monitor.b(false)
                             "android.intent.action.BATTERY_OKAY" -> monitor.b(true)
@@ -92,7 +94,7 @@ class StatusReceiver(private val kind: Int, private val target: Any) : Broadcast
                     }
                     else -> {
                         val action = intent.action ?: return
-                        o3.q_2.d().a(v3.j_2.a, "Received $action")
+                        Logger.get().debug(v3.j_2.a, "Received $action")
                         when (action) {
                             "android.intent.action.DEVICE_STORAGE_LOW" -> monitor.b(false)
                             "android.intent.action.DEVICE_STORAGE_OK" -> monitor.b(true)
@@ -145,9 +147,9 @@ class StatusReceiver(private val kind: Int, private val target: Any) : Broadcast
 
             TelephonyManager.NETWORK_TYPE_IWLAN -> 2
 
-            // NR gives 9 only when H1.B_2.a is at least 29, otherwise 0.
+            // NR gives 9 only when Util.SDK_INT is at least 29, otherwise 0.
             TelephonyManager.NETWORK_TYPE_NR ->
-                if (H1.B_2.a >= Build.VERSION_CODES.Q) 9 else 0
+                if (Util.SDK_INT >= Build.VERSION_CODES.Q) 9 else 0
 
             else -> 6
         }
