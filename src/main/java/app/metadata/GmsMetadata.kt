@@ -201,7 +201,7 @@ class GmsMetadata : DurationAnimationSpec, SampleSizeSource {
         // otherwise.
         if (receivers == null || receivers.isEmpty()) {
             Log.w("Metadata", "Failed to resolve IID implementation package, falling back")
-            if (PlatformChecks.isRecent()) {
+            if (recent) {
                 i = 2
             }
             this.serviceType = i
